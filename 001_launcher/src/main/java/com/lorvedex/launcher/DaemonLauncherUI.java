@@ -122,6 +122,7 @@ public class DaemonLauncherUI extends javax.swing.JFrame implements IInstallFini
         mMainUI.setSize(360, 576);
         mMainUI.setResizable(false); //Can't resize window
         setTitle("Device Service Launcher"); //Set title
+        setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
         
         // JFrame forwards setLayout to its content pane, which is why every show call passes
         // getContentPane() rather than the frame.

@@ -7,7 +7,6 @@ import com.android.ddmlib.ShellCommandUnresponsiveException;
 import com.android.ddmlib.SyncException;
 import com.android.ddmlib.TimeoutException;
 import com.lorvedex.launcher.DaemonLauncherUI;
-import com.lorvedex.launcher.interfaces.IAdbCommandsCompletedListener;
 import com.lorvedex.launcher.panes.InitPaneAdbPresent;
 import com.lorvedex.launcher.utils.Command;
 import com.lorvedex.launcher.utils.JarUtils;
@@ -30,7 +29,6 @@ public class InstallNewDaemonLauncherWorker extends AbstractInstallDaemonWorker 
     private IDevice mDevice;
     private final InitPaneAdbPresent mPane;
     private boolean mStarted;
-    private IAdbCommandsCompletedListener mListener;
 
     public InstallNewDaemonLauncherWorker(InitPaneAdbPresent pane) {
         mPane = pane;
