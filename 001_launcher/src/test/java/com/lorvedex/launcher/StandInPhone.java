@@ -34,14 +34,14 @@ import org.apache.commons.io.FileUtils;
  */
 public class StandInPhone implements AutoCloseable {
 
-    static final File STUBS = new File("../stubs/phone");
+    public static final File STUBS = new File("../stubs/phone");
 
-    final File dir;
-    final String serial;
+    public final File dir;
+    public final String serial;
     private final Process process;
 
     /** A copy of the example phone whose packages file holds these lines. */
-    static File folder(String... packages) throws IOException {
+    public static File folder(String... packages) throws IOException {
         File dir = Files.createTempDirectory("phone").toFile();
         FileUtils.copyDirectory(new File(STUBS, "example"), dir);
         FileUtils.writeLines(new File(dir, "packages"), Arrays.asList(packages));
@@ -49,7 +49,7 @@ public class StandInPhone implements AutoCloseable {
     }
 
     /** Zips stubs/phone/daemon into the phone's /sdcard/lorvedex/daemons.zip. */
-    static void addDaemonsZip(File dir) throws IOException {
+    public static void addDaemonsZip(File dir) throws IOException {
         File zip = new File(dir, "sdcard/lorvedex/daemons.zip");
         zip.getParentFile().mkdirs();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
@@ -60,7 +60,7 @@ public class StandInPhone implements AutoCloseable {
         }
     }
 
-    StandInPhone(File dir, String mode) throws Exception {
+    public StandInPhone(File dir, String mode) throws Exception {
         this.dir = dir;
         int port;
         try (ServerSocket s = new ServerSocket(0)) {
@@ -80,12 +80,12 @@ public class StandInPhone implements AutoCloseable {
         waitFor(() -> adb("devices").contains(serial + "\t" + state), 20000);
     }
 
-    /** The phone as ddmlib's bridge sees it, once it is online (or in its other state). */
-    IDevice device(AndroidDebugBridge bridge) throws Exception {
+    /** The phone as ddmlib's bridge sees it, once it is online. */
+    public IDevice device(AndroidDebugBridge bridge) throws Exception {
         IDevice[] found = new IDevice[1];
         waitFor(() -> {
             for (IDevice d : bridge.getDevices()) {
-                if (d.getSerialNumber().equals(serial) && d.getState() != null) {
+                if (d.getSerialNumber().equals(serial) && d.isOnline()) {
                     found[0] = d;
                 }
             }
@@ -95,14 +95,14 @@ public class StandInPhone implements AutoCloseable {
     }
 
     /** The connected bridge that the workers under test use. */
-    static AndroidDebugBridge bridge() throws Exception {
+    public static AndroidDebugBridge bridge() throws Exception {
         AndroidDebugBridge.initIfNeeded(false);
         AndroidDebugBridge bridge = AndroidDebugBridge.createBridge();
         waitFor(() -> bridge.isConnected() && bridge.hasInitialDeviceList(), 20000);
         return bridge;
     }
 
-    static String adb(String... args) {
+    public static String adb(String... args) {
         List<String> cmd = new ArrayList<>(Collections.singletonList("adb"));
         cmd.addAll(Arrays.asList(args));
         try {
@@ -115,11 +115,9 @@ public class StandInPhone implements AutoCloseable {
         }
     }
 
-    /** A process of the phone's that runs the phone's file at path, or null. */
-    String pidof(String path) throws Exception {
-        Process p = new ProcessBuilder("pgrep", "-f", new File(dir, path).getPath()).start();
-        String out = new String(p.getInputStream().readAllBytes()).trim();
-        return out.isEmpty() ? null : out;
+    /** Whether the phone's pidof finds the program running. */
+    public boolean running(String name) {
+        return !adb("-s", serial, "shell", "pidof", name).trim().isEmpty();
     }
 
     @Override
@@ -130,7 +128,7 @@ public class StandInPhone implements AutoCloseable {
         new ProcessBuilder("pkill", "-f", dir.getPath()).start().waitFor();
     }
 
-    static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -141,7 +139,7 @@ public class StandInPhone implements AutoCloseable {
     }
 
     /** Every text the labels under root show from now on, in order. */
-    static List<String> recordTexts(Container root) {
+    public static List<String> recordTexts(Container root) {
         List<String> texts = Collections.synchronizedList(new ArrayList<>());
         record(root, texts);
         return texts;
@@ -158,7 +156,7 @@ public class StandInPhone implements AutoCloseable {
     }
 
     /** Waits for the shown dialog with this title and closes it. */
-    static void closeDialog(String title, long millis) throws Exception {
+    public static void closeDialog(String title, long millis) throws Exception {
         JDialog[] dialog = new JDialog[1];
         waitFor(() -> {
             for (Window w : Window.getWindows()) {
@@ -172,7 +170,7 @@ public class StandInPhone implements AutoCloseable {
     }
 
     /** Turns System.exit into a SecurityException and keeps the status, until uninstalled. */
-    static class ExitTrap extends SecurityManager {
+    public static class ExitTrap extends SecurityManager {
         volatile Integer status;
 
         @Override
