@@ -96,6 +96,7 @@ public class StandInPhone implements AutoCloseable {
 
     /** The connected bridge that the workers under test use. */
     public static AndroidDebugBridge bridge() throws Exception {
+        adb("start-server");
         AndroidDebugBridge.initIfNeeded(false);
         AndroidDebugBridge bridge = AndroidDebugBridge.createBridge();
         waitFor(() -> bridge.isConnected() && bridge.hasInitialDeviceList(), 20000);

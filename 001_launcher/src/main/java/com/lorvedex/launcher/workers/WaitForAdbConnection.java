@@ -245,13 +245,13 @@ public class WaitForAdbConnection extends SwingWorker<String, String> {
 
     @Override
     protected void process(List<String> list) {
-        // publish() calls may be merged. With two or more values, index 0 goes to the status title
-        // and index 1 to the status text, so checkDriverInstalled always publishes pairs. Later
-        // pairs in the same batch are ignored.
+        // publish() calls may be merged. With two or more values, the last pair is shown: its first
+        // value goes to the status title and its second to the status text, so
+        // checkDriverInstalled always publishes pairs.
         if (list != null) {
             if (list.size() > 1) {
-                mPane.setStatusText(list.get(1));
-                mPane.setStatus(list.get(0));
+                mPane.setStatusText(list.get(list.size() - 1));
+                mPane.setStatus(list.get(list.size() - 2));
             } else if (list.size() == 1) {
                 mPane.setStatusText(list.get(0));
             }
