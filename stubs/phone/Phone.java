@@ -138,6 +138,9 @@ public class Phone {
                         hostMaxData = Math.min(arg1, MAX_DATA);
                     }
                     if (mode.equals("usable")) {
+                        // Answers after a moment, as a phone does, so the host lists it offline
+                        // before it comes online.
+                        sleep(500);
                         send(A_CNXN, VERSION, MAX_DATA, banner());
                     } else if (mode.equals("unauthorized") && (cmd == A_CNXN || arg0 == 2)) {
                         byte[] token = new byte[20];
@@ -169,6 +172,14 @@ public class Phone {
             // the host went away
         } finally {
             streams.values().forEach(Stream::close);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
