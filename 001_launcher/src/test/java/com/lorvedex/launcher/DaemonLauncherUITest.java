@@ -10,6 +10,7 @@ import com.lorvedex.launcher.panes.InitialPaneWindows;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.EventQueue;
+import java.net.Socket;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -56,6 +57,7 @@ public class DaemonLauncherUITest {
 
         StandInPhone.waitFor(() -> texts.contains("Please connect the Android Device..."), 30000);
         assertTrue(texts.get(0).contains("Connected to ADB Server"));
+        new Socket("127.0.0.1", 5037).close(); // the server that the bundled adb started
         StandInPhone.closeDialog("No Device Detected", 10000);
         StandInPhone.waitFor(() -> exitTrap.status != null, 5000);
         assertEquals(0, (int) exitTrap.status);

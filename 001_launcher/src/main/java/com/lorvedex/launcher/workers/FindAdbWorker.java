@@ -33,6 +33,9 @@ public class FindAdbWorker extends SwingWorker<String, Object> {
         if(!mAdb.isConnected()){
             System.out.println("Couldn't connect to ADB server");
             mAdbExe = mCmdUtil.getAdbExec();
+            // ddmlib won't replace a bridge made without adb's location, so it starts afresh.
+            AndroidDebugBridge.terminate();
+            AndroidDebugBridge.init(false);
             mAdb = AndroidDebugBridge.createBridge(mAdbExe, false);
             connectToAdbServer(trials);
         }
