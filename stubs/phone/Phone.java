@@ -58,12 +58,12 @@ public class Phone {
             "  else awk -F= -v k=\"$1\" '$1==k{sub(/^[^=]*=/,\"\"); print}' \"$PHONE_DIR/build.prop\"; fi; }",
             "dumpsys() { [ \"$1\" = package ] && awk -v p=\"$2\" '$1==p{print \"    versionName=\" $2}' \"$PHONE_DIR/packages\"; }",
             "pidof() { b=${1##*/}; out=",
-            "  for p in /proc/[0-9]*; do cwd=$(readlink $p/cwd 2>/dev/null)",
-            "    for a in $(tr '\\0' '\\n' < $p/cmdline 2>/dev/null | head -n 2); do",
+            "  for p in /proc/[0-9]*; do cwd=$(readlink $p/cwd)",
+            "    for a in $(tr '\\0' '\\n' < $p/cmdline | head -n 2); do",
             "      [ \"${a##*/}\" = \"$b\" ] || continue",
             "      case \"$a|$cwd/\" in \"$PHONE_DIR\"/*|*\"|$PHONE_DIR\"/*) out=\"$out ${p#/proc/}\"; break;; esac",
             "    done",
-            "  done; [ -n \"$out\" ] && echo $out; }",
+            "  done 2>/dev/null; [ -n \"$out\" ] && echo $out; }",
             "killall() { for n; do k=$(pidof \"$n\") && kill $k; done; }",
             "");
 

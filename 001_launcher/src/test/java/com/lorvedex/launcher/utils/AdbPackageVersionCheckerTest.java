@@ -30,8 +30,14 @@ public class AdbPackageVersionCheckerTest {
 
     @Test
     public void withBothInstalledTheRunningOneDecides() throws Exception {
+        // Processes come and go meanwhile, so the phone's pidof meets some that end during its scan.
+        Process churn = new ProcessBuilder("sh", "-c", "while :; do sh -c :; done").start();
         try (StandInPhone phone = new StandInPhone(StandInPhone.folder(PREMIUM + " running", APP2), "usable")) {
-            assertEquals(DaemonMajorVersion.GBHELPERDAEMON, AdbPackageVersionChecker.selectMajorDaemonVersion());
+            for (int i = 0; i < 5; i++) {
+                assertEquals(DaemonMajorVersion.GBHELPERDAEMON, AdbPackageVersionChecker.selectMajorDaemonVersion());
+            }
+        } finally {
+            churn.destroy();
         }
     }
 
