@@ -26,7 +26,10 @@ public class WaitForAdbConnectionTest {
             worker.setAdb(bridge);
             worker.setListener(connected::countDown);
             worker.setPane(new InitPaneAdbPresent());
+            int listeners = AndroidDebugBridge.getDeviceChangeListenerCount();
             worker.execute();
+            // The phone is attached once the worker listens, as a user attaches it after the wait began.
+            StandInPhone.waitFor(() -> AndroidDebugBridge.getDeviceChangeListenerCount() > listeners, 10000);
             StandInPhone.adb("connect", phone.serial);
             Assert.assertTrue(connected.await(10, TimeUnit.SECONDS));
         }
