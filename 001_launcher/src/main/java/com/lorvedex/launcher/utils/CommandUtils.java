@@ -3,14 +3,18 @@ package com.lorvedex.launcher.utils;
 import com.lorvedex.launcher.DaemonLauncherUI;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.ProcessBuilder.Redirect;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.nio.file.Files;
 import java.util.concurrent.TimeoutException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -33,17 +37,67 @@ public class CommandUtils
     
     /**
      * Waits for the process to exit before returning, so callers read its output only after it has
-     * finished.
+     * finished. The output goes to temporary files meanwhile, so a command that prints more than a
+     * pipe holds is not blocked before it exits.
      */
     public Process execCmd(String[] cmd) throws IOException 
     {
-        Process process = Runtime.getRuntime().exec(cmd);
+        File out = File.createTempFile("cmd", ".out");
+        File err = File.createTempFile("cmd", ".err");
+        Process process = new ProcessBuilder(cmd).redirectOutput(out).redirectError(err).start();
          try {
             process.waitFor();
         } catch (InterruptedException ex) {
             Logger.getLogger(DaemonLauncherUI.class.getName()).log(Level.SEVERE, null, ex);
         }
-        return process;
+        return new FinishedProcess(process, out, err);
+    }
+
+    /**
+     * A process run by execCmd, whose output and error streams read back what it printed.
+     */
+    private static class FinishedProcess extends Process {
+        private final Process process;
+        private final byte[] in;
+        private final byte[] err;
+
+        private FinishedProcess(Process process, File in, File err) throws IOException {
+            this.process = process;
+            this.in = Files.readAllBytes(in.toPath());
+            this.err = Files.readAllBytes(err.toPath());
+            in.delete();
+            err.delete();
+        }
+
+        @Override
+        public OutputStream getOutputStream() {
+            return process.getOutputStream();
+        }
+
+        @Override
+        public InputStream getInputStream() {
+            return new ByteArrayInputStream(in);
+        }
+
+        @Override
+        public InputStream getErrorStream() {
+            return new ByteArrayInputStream(err);
+        }
+
+        @Override
+        public int waitFor() throws InterruptedException {
+            return process.waitFor();
+        }
+
+        @Override
+        public int exitValue() {
+            return process.exitValue();
+        }
+
+        @Override
+        public void destroy() {
+            process.destroy();
+        }
     }
 
     private StringBuilder checkTracePresent(InputStream is) throws IOException {
@@ -119,8 +173,8 @@ public class CommandUtils
      */
     public int execCmdTimeOut(String[] cmd, long timeout) throws java.io.IOException, java.lang.InterruptedException, java.util.concurrent.TimeoutException
     {
-        Runtime runtime = Runtime.getRuntime();
-        Process process = runtime.exec(cmd);
+        // Only the exit code is used, so the output is dropped rather than left to fill a pipe.
+        Process process = new ProcessBuilder(cmd).redirectOutput(Redirect.DISCARD).redirectError(Redirect.DISCARD).start();
         Worker worker = new Worker(process );
         worker.start();
         try {
@@ -245,9 +299,9 @@ public class CommandUtils
             // Linux
             String arch = System.getProperty("os.arch");
             adbFolder = null;
-            // Only the exact value "x86" selects the 32-bit binary. Any other architecture uses
-            // the 64-bit one.
-            if (arch.equals("x86")) {
+            // A 32-bit JVM reports "i386" on Linux, or "x86". Any other architecture uses the
+            // 64-bit one.
+            if (arch.equals("x86") || arch.equals("i386")) {
                 adbFolder = "lin_32";
                 adbName = "lin_32/adb";
             } else {
@@ -397,7 +451,8 @@ public class CommandUtils
 
         Process process = null;
         try {
-            process = Runtime.getRuntime().exec(cmd);
+            // adb's usage text is dropped, so it cannot fill a pipe that nothing reads.
+            process = new ProcessBuilder(cmd).redirectOutput(Redirect.DISCARD).redirectError(Redirect.DISCARD).start();
             process.waitFor();
 
             // Set whenever the process starts, whatever its exit code, so this only checks that
@@ -424,8 +479,7 @@ public class CommandUtils
         String path = null;
 
         try {
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(ddmsCfg));
+            try (BufferedReader br = new BufferedReader(new FileReader(ddmsCfg))) {
 
                 String line;
                 while ((line = br.readLine()) != null) {
@@ -436,7 +490,6 @@ public class CommandUtils
                         path = parts[1];
                     }
                 }
-                br.close();
             } catch (FileNotFoundException ex) {
                 Logger.getLogger(DaemonLauncherUI.class.getName()).log(Level.SEVERE, null, ex);
             } catch (IOException ex) {

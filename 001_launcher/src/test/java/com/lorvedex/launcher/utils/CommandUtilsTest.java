@@ -12,9 +12,15 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * The utilities' parsing rules: counting adb's device list, and the last line of a file.
+ * The utilities' rules: running a command, counting adb's device list, and the last line of a file.
  */
 public class CommandUtilsTest {
+
+    @Test(timeout = 30000)
+    public void commandPrintingMoreThanAPipeHoldsFinishes() throws Exception {
+        Command cmd = new Command(new String[]{"sh", "-c", "seq 100000 >&2; seq 100000; echo x86_64"}, null);
+        assertEquals("x86_64", new CommandUtils().getCPUAbi(cmd));
+    }
 
     @Test
     public void deviceCountNotesUnauthorizedAndOfflineLines() throws Exception {
