@@ -36,10 +36,10 @@ public class KillAdbInstances extends SwingWorker<String, Object> {
     private void checkAdbRunning() {
 
         try {
-            // Uses Windows wmic, so this kill step only works on Windows; the process is not
-            // waited on before the server is started again.
+            // Uses Windows wmic, so this kill step only works on Windows; it is waited on, so the
+            // kill cannot end the server started below.
             String[] cmd = {"wmic", "process", "where", "name=\"adb.exe\"", "call", "terminate"};
-            Process process = Runtime.getRuntime().exec(cmd);
+            Process process = mCmdUtil.execCmd(cmd);
             // Starting adb daemon
             String adbExe = mCmdUtil.getAdbExec();
             cmd = new String[]{adbExe, "start-server"};
