@@ -71,6 +71,7 @@ public class AdbPackageVersionChecker {
                     // Takes the text after the first '='. For example, "versionName=1.2" gives
                     // "1.2".
                     int index = line.indexOf('=');
+                    reader.close();
                     return line.substring(index + 1);
                 }
             }

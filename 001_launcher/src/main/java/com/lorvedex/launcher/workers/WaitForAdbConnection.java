@@ -198,7 +198,7 @@ public class WaitForAdbConnection extends SwingWorker<String, String> {
         // Two callbacks must arrive within the wait below: a connect and then a change event, as
         // when an authorized device is also brought online.
         mLatch = new CountDownLatch(2);
-        AndroidDebugBridge.addDeviceChangeListener(new AndroidDebugBridge.IDeviceChangeListener() {
+        AndroidDebugBridge.IDeviceChangeListener listener = new AndroidDebugBridge.IDeviceChangeListener() {
             @Override
             public void deviceConnected(IDevice id) {
                 mLatch.countDown();
@@ -212,7 +212,8 @@ public class WaitForAdbConnection extends SwingWorker<String, String> {
             public void deviceChanged(IDevice id, int changeFlags) {
                 mLatch.countDown();
             }
-        });
+        };
+        AndroidDebugBridge.addDeviceChangeListener(listener);
         // Both flags are reset before waiting, so mError ends true only if a path below sets it.
         // The field initializer of true matters only if done() runs without this method.
         mError = false;
@@ -239,6 +240,7 @@ public class WaitForAdbConnection extends SwingWorker<String, String> {
         } catch (InterruptedException ex) {
             Logger.getLogger(WaitForAdbConnection.class.getName()).log(Level.SEVERE, null, ex);
         }
+        AndroidDebugBridge.removeDeviceChangeListener(listener);
 
         return null;
     }
