@@ -52,11 +52,13 @@ public class JarUtils {
     }
 
     /**
-     * Copies the classpath resource to java.io.tmpdir/name.
+     * Copies the classpath resource to java.io.tmpdir/name. Without the resource, an earlier copy
+     * there is removed, as callers check that file to know whether the export worked.
      */
     public static void ExportResource(String resource, String name) throws IOException {
         try (InputStream in = JarUtils.class.getClassLoader().getResourceAsStream(resource)) {
             if (in == null) {
+                new File(System.getProperty("java.io.tmpdir"), name).delete();
                 throw new FileNotFoundException(resource);
             }
             FileUtils.copyInputStreamToFile(in, new File(System.getProperty("java.io.tmpdir"), name));

@@ -149,6 +149,7 @@ public class InstallGbhelperdaemonWorker extends AbstractInstallDaemonWorker {
                 desc = "Daemonize not found";
                 adbCmd = new Command(null, desc);
                 adbCmd.setError(true);
+                publish(adbCmd);
                 return null;
             }
             desc = "Checking for relevant kernel sys files..";
@@ -245,7 +246,7 @@ public class InstallGbhelperdaemonWorker extends AbstractInstallDaemonWorker {
                         public boolean isCancelled() {
                             return false;
                         }
-                    },500, TimeUnit.MILLISECONDS);
+                    },2000, TimeUnit.MILLISECONDS);
                 } catch (TimeoutException ex) {
                     ex.printStackTrace();
                     Logger.getLogger(InstallGbhelperdaemonWorker.class.getName()).log(Level.SEVERE, null, ex);

@@ -66,10 +66,10 @@ public class InstallNewDaemonLauncherWorker extends AbstractInstallDaemonWorker 
             if (!launcherFile.exists()) {
                 System.out.println("launcher_daemon not found");
                 desc = "launcher_daemon not found";
-                // This error command is never published, so the pane does not show the message,
-                // and done() reports mSuccess as false.
+                // The pane shows the message, and done() reports mSuccess as false.
                 adbCmd = new Command(null, desc);
                 adbCmd.setError(true);
+                publish(adbCmd);
 
                 return null;
             }
