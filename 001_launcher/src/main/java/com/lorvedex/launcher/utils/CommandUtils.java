@@ -61,12 +61,12 @@ public class CommandUtils
         private final byte[] in;
         private final byte[] err;
 
-        private FinishedProcess(Process process, File in, File err) throws IOException {
+        private FinishedProcess(Process process, File outFile, File errFile) throws IOException {
             this.process = process;
-            this.in = Files.readAllBytes(in.toPath());
-            this.err = Files.readAllBytes(err.toPath());
-            in.delete();
-            err.delete();
+            this.in = Files.readAllBytes(outFile.toPath());
+            this.err = Files.readAllBytes(errFile.toPath());
+            outFile.delete();
+            errFile.delete();
         }
 
         @Override
