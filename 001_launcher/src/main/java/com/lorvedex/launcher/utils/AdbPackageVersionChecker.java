@@ -20,34 +20,34 @@ public class AdbPackageVersionChecker {
      * error. If only one is installed, it decides. Otherwise the result is ANDROID_DAEMON.
      */
     public static DaemonMajorVersion selectMajorDaemonVersion() throws DaemonMajorVersionException {
-        String package1 = "com.lorvedex.metricscollector.premium";
-        String package2 = "net.lorvedex.android.app2";
+        String gbhelperdaemonPackage = "com.lorvedex.metricscollector.premium";
+        String androidDaemonPackage = "net.lorvedex.android.app2";
 
-        String version1 = getVersionName(package1);
-        String version2 = getVersionName(package2);
+        String gbhelperdaemonVersion = getVersionName(gbhelperdaemonPackage);
+        String androidDaemonVersion = getVersionName(androidDaemonPackage);
 
-        System.out.println("Package: " + package1 + ", Version: " + version1);
-        System.out.println("Package: " + package2 + ", Version: " + version2);
+        System.out.println("Package: " + gbhelperdaemonPackage + ", Version: " + gbhelperdaemonVersion);
+        System.out.println("Package: " + androidDaemonPackage + ", Version: " + androidDaemonVersion);
 
 
-        if(version1 != null && version2 != null) {
-            boolean isPackage1Running = isPackageRunning(package1);
-            boolean isPackage2Running = isPackageRunning(package2);
+        if(gbhelperdaemonVersion != null && androidDaemonVersion != null) {
+            boolean isGbhelperdaemonPackageRunning = isPackageRunning(gbhelperdaemonPackage);
+            boolean isAndroidDaemonPackageRunning = isPackageRunning(androidDaemonPackage);
 
-            System.out.println(package1 + " is running: " + isPackage1Running);
-            System.out.println(package2 + " is running: " + isPackage2Running);
+            System.out.println(gbhelperdaemonPackage + " is running: " + isGbhelperdaemonPackageRunning);
+            System.out.println(androidDaemonPackage + " is running: " + isAndroidDaemonPackageRunning);
 
             // Both running cannot be resolved, so this throws instead of guessing.
-            if(isPackage1Running && isPackage2Running) {
+            if(isGbhelperdaemonPackageRunning && isAndroidDaemonPackageRunning) {
                 throw new DaemonMajorVersionException("Two LorveDex Android apps are running!");
-            } else if(isPackage1Running) {
+            } else if(isGbhelperdaemonPackageRunning) {
                 return DaemonMajorVersion.GBHELPERDAEMON;
-            } else if(isPackage2Running) {
+            } else if(isAndroidDaemonPackageRunning) {
                 return DaemonMajorVersion.ANDROID_DAEMON;
             }
-        } else if(version1 != null) {
+        } else if(gbhelperdaemonVersion != null) {
             return DaemonMajorVersion.GBHELPERDAEMON;
-        } else if(version2 != null) {
+        } else if(androidDaemonVersion != null) {
             return DaemonMajorVersion.ANDROID_DAEMON;
         }
         // Reached when nothing is installed, or when both are installed but neither is running.

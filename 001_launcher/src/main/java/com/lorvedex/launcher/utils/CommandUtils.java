@@ -29,7 +29,7 @@ public class CommandUtils
     private String mSdkPath;
     private boolean mOfflineDevice;
     private boolean mPermDenied;
-    private boolean mTracPresent;
+    private boolean mTracePresent;
     
     public static final String DDMSCFG = "ddms.cfg";
     public static final String DOTANDROID = ".android";
@@ -110,7 +110,7 @@ public class CommandUtils
             inString.append(line);
             if (line.contains("No such file"))
             {
-                mTracPresent = false;
+                mTracePresent = false;
             }            
         }
         return inString;
@@ -120,7 +120,7 @@ public class CommandUtils
         String output = null;
         Process process = execCmd(cmd.getCommand());
         // Reset before parsing, so only a "No such file" line in this run can clear it.
-        mTracPresent = true;
+        mTracePresent = true;
 
         InputStream is = process.getInputStream();
         StringBuilder inString = checkTracePresent(is);
@@ -132,7 +132,7 @@ public class CommandUtils
          inString = checkPermDenied(es);
         cmd.setErr(inString.toString());
 
-        return mTracPresent;
+        return mTracePresent;
     }
     public boolean getPermissionDenied(Command cmd) throws IOException {
         String output = null;

@@ -30,7 +30,7 @@ public abstract class AbstractInstallDaemonWorker extends SwingWorker<List<Comma
         try {
             mPid = -1;
             mDevice.executeShellCommand(cmd, new IShellOutputReceiver() {
-                public void addOutput(byte[] bytes, int i, int i1) {
+                public void addOutput(byte[] bytes, int offset, int length) {
                 }
 
                 public void flush() {
@@ -42,7 +42,7 @@ public abstract class AbstractInstallDaemonWorker extends SwingWorker<List<Comma
                 }
             });
         } catch (TimeoutException | AdbCommandRejectedException | ShellCommandUnresponsiveException ex) {
-            Logger.getLogger(InstallGbhelperdaemonWorker.class.getName()).log(Level.SEVERE, null, ex);
+            LOGGER.log(Level.SEVERE, null, ex);
         }
     }
     

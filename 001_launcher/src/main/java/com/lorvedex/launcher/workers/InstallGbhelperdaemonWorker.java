@@ -30,7 +30,7 @@ public class InstallGbhelperdaemonWorker extends AbstractInstallDaemonWorker {
     private boolean mSuccess;
     private boolean mPermDenied;
     private final InitPaneAdbPresent mPane;
-    private boolean mTracPresent;
+    private boolean mTracePresent;
     private boolean zipJarNotFound;
     private boolean mStarted;
     private int sdkVersion = 0;
@@ -122,7 +122,7 @@ public class InstallGbhelperdaemonWorker extends AbstractInstallDaemonWorker {
                 version = "5.1";
             }
             if (!isSinglePathSegment(version) || !isSinglePathSegment(abi)) {
-                return targetOsnotSupported(version, cpuAbi, adbCmd);
+                return targetOsNotSupported(version, cpuAbi, adbCmd);
             }
             final String folder = "daemon/" + version + "/" + abi;
             System.out.println("folder " + folder);
@@ -130,11 +130,11 @@ public class InstallGbhelperdaemonWorker extends AbstractInstallDaemonWorker {
             try {
                 fileUri = jarUtil.getFile(uri, folder + "/gbhelperdaemon", folder);
             } catch (FileNotFoundException ex) {
-                return targetOsnotSupported(version, cpuAbi, adbCmd);               
+                return targetOsNotSupported(version, cpuAbi, adbCmd);               
             }
             File daemonFile = new File(fileUri);
             if (!daemonFile.exists()) {
-                return targetOsnotSupported(version, cpuAbi, adbCmd);
+                return targetOsNotSupported(version, cpuAbi, adbCmd);
             }
             
             final String daemonizeFolder = "daemonize/" + abi;
@@ -154,10 +154,10 @@ public class InstallGbhelperdaemonWorker extends AbstractInstallDaemonWorker {
             }
             desc = "Checking for relevant kernel sys files..";
             adbCmd = new Command(null, desc);
-            mTracPresent = true;
+            mTracePresent = true;
             mPermDenied = false;
             publish(adbCmd);
-            if (!mTracPresent || mPermDenied) {
+            if (!mTracePresent || mPermDenied) {
                 return null;
             }
             desc = "\n4) Checking if daemon is already running\n";
@@ -339,7 +339,7 @@ public class InstallGbhelperdaemonWorker extends AbstractInstallDaemonWorker {
                 && segment.indexOf(':') < 0 && segment.indexOf('\0') < 0;
     }
 
-    private List<Command> targetOsnotSupported(String version, String cpuAbi, Command adbCmd) {
+    private List<Command> targetOsNotSupported(String version, String cpuAbi, Command adbCmd) {
         mVersionNotSupported = true;
         mVersion = version;
         mCpuAbi = cpuAbi;
@@ -442,7 +442,7 @@ public class InstallGbhelperdaemonWorker extends AbstractInstallDaemonWorker {
     
     @Override
     protected void done() {
-        mListener.adbCommandsCompleted(zipJarNotFound, mVersionNotSupported, mTracPresent, mPermDenied, mVersion, mCpuAbi, mSuccess);
+        mListener.adbCommandsCompleted(zipJarNotFound, mVersionNotSupported, mTracePresent, mPermDenied, mVersion, mCpuAbi, mSuccess);
     }
 
 }

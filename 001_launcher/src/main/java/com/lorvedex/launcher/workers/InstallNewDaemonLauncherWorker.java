@@ -199,7 +199,7 @@ public class InstallNewDaemonLauncherWorker extends AbstractInstallDaemonWorker 
         return checkDaemonRunningPidof("pidof launcher_daemon");
     }
 
-    private List<Command> targetOsnotSupported(String version, String cpuAbi, Command adbCmd) {
+    private List<Command> targetOsNotSupported(String version, String cpuAbi, Command adbCmd) {
 
         mVersionNotSupported = true;
         mVersion = version;

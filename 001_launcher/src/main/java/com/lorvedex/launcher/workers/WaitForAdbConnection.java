@@ -67,9 +67,9 @@ public class WaitForAdbConnection extends SwingWorker<String, String> {
             // Labels use the description of the first interface in each group. Identical
             // descriptions make the later lookup pick the first match in HashMap order.
             String devsString[] = new String[groupedDevices.size()];
-            Iterator iterator = groupedDevices.keySet().iterator();
+            Iterator<Integer> iterator = groupedDevices.keySet().iterator();
             for(int j=0; j<groupedDevices.size(); j++){
-                devsString[j] = groupedDevices.get((int)iterator.next()).get(0).getDesc();
+                devsString[j] = groupedDevices.get(iterator.next()).get(0).getDesc();
             }
             String input = (String) JOptionPane.showInputDialog(null, "Your device could not be detected automatically. \nPlease choose your device to install ADB Drivers and continue", "Select your device", JOptionPane.QUESTION_MESSAGE, null,devsString, devsString[0]);
             if (input == null) {
@@ -81,7 +81,7 @@ public class WaitForAdbConnection extends SwingWorker<String, String> {
 
                 int pid;
                 while(iterator.hasNext()){
-                    pid = (int)iterator.next();
+                    pid = iterator.next();
                     if(groupedDevices.get(pid).get(0).getDesc().equals(input)){
                         selectedDev = groupedDevices.get(pid);
                         break;
@@ -200,16 +200,16 @@ public class WaitForAdbConnection extends SwingWorker<String, String> {
         mLatch = new CountDownLatch(2);
         AndroidDebugBridge.IDeviceChangeListener listener = new AndroidDebugBridge.IDeviceChangeListener() {
             @Override
-            public void deviceConnected(IDevice id) {
+            public void deviceConnected(IDevice device) {
                 mLatch.countDown();
             }
 
             @Override
-            public void deviceDisconnected(IDevice id) {
+            public void deviceDisconnected(IDevice device) {
             }
 
             @Override
-            public void deviceChanged(IDevice id, int changeFlags) {
+            public void deviceChanged(IDevice device, int changeFlags) {
                 mLatch.countDown();
             }
         };
