@@ -507,8 +507,7 @@ public class DaemonLauncherUI extends javax.swing.JFrame implements IInstallFini
 
             // Bytes were collected from last to first, so reversing puts the line back in file
             // order.
-            String lastLine = sb.reverse().toString();
-            return lastLine;
+            return sb.reverse().toString();
         } 
         catch(FileNotFoundException e) 
         {
@@ -539,7 +538,7 @@ public class DaemonLauncherUI extends javax.swing.JFrame implements IInstallFini
         throws IOException 
     {
         System.out.println(
-            FileUtils.getFile(path).getAbsolutePath().toString() );
+            FileUtils.getFile(path).getAbsolutePath() );
         byte[] encoded = Files.readAllBytes(FileUtils.getFile(path).toPath());
         return new String(encoded, encoding);
     }

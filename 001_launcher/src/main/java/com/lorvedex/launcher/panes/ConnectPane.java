@@ -31,7 +31,7 @@ public class ConnectPane extends javax.swing.JPanel {
         jLabelLogo.setIcon(new javax.swing.ImageIcon(getClass().getResource("/images/gblogo.png"))); // NOI18N
         add(jLabelLogo);
 
-        jLabelHeading.setFont(new java.awt.Font("Tahoma", 0, 20)); // NOI18N
+        jLabelHeading.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 20)); // NOI18N
         jLabelHeading.setText("Please connect the Android Device");
         add(jLabelHeading);
 

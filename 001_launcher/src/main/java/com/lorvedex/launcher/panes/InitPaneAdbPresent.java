@@ -64,7 +64,7 @@ public class InitPaneAdbPresent extends javax.swing.JPanel {
         jLabelLogo.setIcon(new javax.swing.ImageIcon(getClass().getResource("/images/gblogo.png"))); // NOI18N
         add(jLabelLogo);
 
-        jLabelStatus.setFont(new java.awt.Font("Tahoma", 0, 20)); // NOI18N
+        jLabelStatus.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 20)); // NOI18N
         jLabelStatus.setText("Looking for the ADB Server...");
         add(jLabelStatus);
 

@@ -18,7 +18,7 @@ public class LaunchDaemonPane extends javax.swing.JPanel {
 
         jLabelHeading = new javax.swing.JLabel();
 
-        jLabelHeading.setFont(new java.awt.Font("Tahoma", 0, 20)); // NOI18N
+        jLabelHeading.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 20)); // NOI18N
         jLabelHeading.setText("Launching the service...");
         add(jLabelHeading);
     }// </editor-fold>//GEN-END:initComponents

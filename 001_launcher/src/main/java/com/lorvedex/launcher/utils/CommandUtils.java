@@ -117,7 +117,6 @@ public class CommandUtils
     }
     
     public boolean getTracingPresent(Command cmd) throws IOException {
-        String output = null;
         Process process = execCmd(cmd.getCommand());
         // Reset before parsing, so only a "No such file" line in this run can clear it.
         mTracePresent = true;
@@ -135,7 +134,6 @@ public class CommandUtils
         return mTracePresent;
     }
     public boolean getPermissionDenied(Command cmd) throws IOException {
-        String output = null;
         Process process = execCmd(cmd.getCommand());
         // Reset so that a "denied" line in either stream from this run sets it again.
         mPermDenied = false;
@@ -422,7 +420,7 @@ public class CommandUtils
 
         if (file.exists()) {
             // Check the .android folder contains ddms.cfg
-            File ddmsFile = new File(homeDir + "/" + DOTANDROID + "/" + DDMSCFG);
+            File ddmsFile = new File(homeDir + ANDROIDDDMSCFG);
 
             if (ddmsFile.exists()) {
                 // Check the SDK path
@@ -573,8 +571,7 @@ public class CommandUtils
     }
 
     public Process execCmdNoWait(String[] cmd) throws IOException {
-        Process process = Runtime.getRuntime().exec(cmd);
-        return process;
+        return Runtime.getRuntime().exec(cmd);
     }
     
     public String getDeviceModel(InputStream is) {

@@ -214,8 +214,7 @@ public class InstallGbhelperdaemonWorker extends AbstractInstallDaemonWorker {
             adbCmd = new Command(null, desc);
             publish(adbCmd);
             final int numTries = 20;                
-            int cnt;
-            cnt = 0;
+            int cnt = 0;
             mStarted = false;
             while(!daemonStarted && cnt<numTries){
                 System.out.println("Trying to start daemon - " + cnt);
@@ -255,7 +254,6 @@ public class InstallGbhelperdaemonWorker extends AbstractInstallDaemonWorker {
                     Logger.getLogger(InstallGbhelperdaemonWorker.class.getName()).log(Level.SEVERE, null, ex);
                 } catch (ShellCommandUnresponsiveException ex) {
                     ex.printStackTrace();
-                    int i = 2;
                 }
                 try {
                     Thread.sleep(5000);

@@ -187,7 +187,7 @@ public class InstallNewDaemonLauncherWorker extends AbstractInstallDaemonWorker 
             }
         } catch (IOException ex) {
             Logger.getLogger(DaemonLauncherUI.class.getName()).log(Level.SEVERE, null, ex);
-        } catch (com.android.ddmlib.ShellCommandUnresponsiveException | com.android.ddmlib.AdbCommandRejectedException | com.android.ddmlib.TimeoutException e) {
+        } catch (ShellCommandUnresponsiveException | AdbCommandRejectedException | TimeoutException e) {
             throw new RuntimeException(e);
         }
         // Always null; the result is reported through mSuccess in done(), not through the return
@@ -332,7 +332,7 @@ public class InstallNewDaemonLauncherWorker extends AbstractInstallDaemonWorker 
     }
 
     @Override
-    protected void process(java.util.List<Command> chunks) {
+    protected void process(List<Command> chunks) {
         for (Command cmd : chunks) {
             // "showadb" is a reserved description that switches the pane to show a manual adb
             // command instead of plain text.

@@ -39,13 +39,13 @@ public class KillAdbInstances extends SwingWorker<String, Object> {
             // Uses Windows wmic, so this kill step only works on Windows; it is waited on, so the
             // kill cannot end the server started below.
             String[] cmd = {"wmic", "process", "where", "name=\"adb.exe\"", "call", "terminate"};
-            Process process = mCmdUtil.execCmd(cmd);
+            mCmdUtil.execCmd(cmd);
             // Starting adb daemon
             String adbExe = mCmdUtil.getAdbExec();
             cmd = new String[]{adbExe, "start-server"};
             // Starts a new adb server so the bridge can reconnect after the old adb instances are
             // killed.
-            process = mCmdUtil.execCmd(cmd);
+            mCmdUtil.execCmd(cmd);
 
         } catch (IOException ex) {
             Logger.getLogger(KillAdbInstances.class.getName()).log(Level.SEVERE, null, ex);
