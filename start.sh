@@ -17,4 +17,4 @@ trap 'kill $!; adb disconnect 127.0.0.1:'"$port"' >/dev/null' EXIT
 until grep -q listening "$phone.log"; do sleep 1; done
 cat "$phone.log"
 adb connect "127.0.0.1:$port"
-java -jar 001_launcher/target/launcher-1.0.jar
+java -jar launcher/target/launcher-1.0.jar
