@@ -56,12 +56,13 @@ public class JarUtils {
      * there is removed, as callers check that file to know whether the export worked.
      */
     public static void ExportResource(String resource, String name) throws IOException {
+        File target = new File(System.getProperty("java.io.tmpdir"), name);
         try (InputStream in = JarUtils.class.getClassLoader().getResourceAsStream(resource)) {
             if (in == null) {
-                new File(System.getProperty("java.io.tmpdir"), name).delete();
+                target.delete();
                 throw new FileNotFoundException(resource);
             }
-            FileUtils.copyInputStreamToFile(in, new File(System.getProperty("java.io.tmpdir"), name));
+            FileUtils.copyInputStreamToFile(in, target);
         }
     }
 }
